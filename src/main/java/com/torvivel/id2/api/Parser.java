@@ -20,6 +20,8 @@ public class Parser {
 		try {
 			// get a factory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser reports
+			spf.setNamespaceAware(true);
 			// get a new instance of parser
 			SAXParser sp;
 			sp = spf.newSAXParser();
@@ -53,6 +55,8 @@ public class Parser {
 		try {
 			// get a factory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser reports
+			spf.setNamespaceAware(true);
 			// get a new instance of parser
 			SAXParser sp;
 			sp = spf.newSAXParser();

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,6 +15,9 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
+
+import com.torvivel.id2.api.Pinger;
+import com.torvivel.id2.api.Sender;
 
 /**
  * Entry screen with three image buttons along the bottom edge, each opening another screen. The
@@ -30,6 +35,15 @@ public class FirstScreen extends Activity implements OnClickListener {
     private ImageView m_ivLastResult;
     private ImageView m_ivSecondScreen;
     private ImageView m_ivTipsScreen;
+    private final Pinger pinger = new Pinger();
+    
+    // The pinger thread posts here once it has tried both server addresses.
+    Handler pingHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (!pinger.defaultaddress && !pinger.backupaddress)
+                showDialog(DIALOG_PING_ERROR_ID);
+        }
+    };
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,6 +64,23 @@ public class FirstScreen extends Activity implements OnClickListener {
         // Must run after setContentView, since it looks up the buttons in the inflated layout.
         // Replacing layout params leaves the click listeners set above in place.
         scaleButtons();
+        
+        // The other screens come back here with firstLaunch false, which skips the start checks.
+        if (getIntent().getBooleanExtra("firstLaunch", true)) {
+            int connection = Sender.checkInternetConnection(this);
+            if (connection == -1) {
+                showDialog(DIALOG_NO_CONNECTION_ID);
+            } else {
+                if (connection == 0)
+                    showDialog(DIALOG_MOBILE_CONNECTION_ID);
+                new Thread(new Runnable() {
+                    public void run() {
+                        pinger.run();
+                        pingHandler.sendMessage(pingHandler.obtainMessage());
+                    }
+                }).start();
+            }
+        }
     }
     
     @Override

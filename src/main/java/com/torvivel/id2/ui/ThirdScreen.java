@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvivel.id2.api.DBAdapter;
+import com.torvivel.id2.api.Sender;
 import com.torvivel.id2.api.SongInfo;
 
 /**
@@ -118,8 +119,12 @@ public class ThirdScreen extends Activity {
 
 					// The field is read when the button is clicked, so it sees the URL built
 					// above.
-					Uri uri = Uri.parse(digitalReleaseUrl);
-					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					if (Sender.checkIfSongAvailavle(digitalReleaseUrl)) {
+						Uri uri = Uri.parse(digitalReleaseUrl);
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} else {
+						showSongNotAvailable();
+					}
 				}
 			});
 

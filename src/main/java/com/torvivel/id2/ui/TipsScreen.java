@@ -30,7 +30,7 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 		m_ivLastResult.setOnClickListener(this);
 		m_ivFirstScreen = (ImageView)findViewById(R.id.ImageView01);
 		m_ivFirstScreen.setOnClickListener(this);
-		
+		scaleButtons();
 	}
 	
 	// Lays out the three bottom buttons with a fixed height for the known screen densities.
