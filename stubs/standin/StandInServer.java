@@ -128,19 +128,21 @@ public class StandInServer {
 		if (sum == 0)
 			return "<xml></xml>";
 		double loudness = sum / features.length;
-		String[] nearest = null;
-		for (String[] song : songs) {
-			if (nearest == null || Math.abs(loudness - Double.parseDouble(field(song, "Loudness")))
-					< Math.abs(loudness - Double.parseDouble(field(nearest, "Loudness"))))
+		String[] nearest = songs.get(0);
+		for (String[] song : songs)
+			if (distance(song, loudness) < distance(nearest, loudness))
 				nearest = song;
-		}
-		if (Math.abs(loudness - Double.parseDouble(field(nearest, "Loudness"))) > NEAR)
+		if (distance(nearest, loudness) > NEAR)
 			return "<xml>Confindence below 70.0 percent</xml>";
 		StringBuilder answer = new StringBuilder("<xml>");
 		for (int i = Arrays.asList(columns).indexOf("Tuid"); i < columns.length; i++)
 			answer.append('<').append(columns[i]).append('>').append(nearest[i])
 					.append("</").append(columns[i]).append('>');
 		return answer.append("</xml>").toString();
+	}
+
+	private static double distance(String[] song, double loudness) {
+		return Math.abs(loudness - Double.parseDouble(field(song, "Loudness")));
 	}
 
 	private static String releaseSearch(String query) {

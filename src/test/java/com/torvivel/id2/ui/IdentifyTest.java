@@ -14,7 +14,6 @@ import com.torvivel.id2.api.CircularProgressBar;
 import com.torvivel.id2.api.DBAdapter;
 import com.torvivel.id2.api.SongInfo;
 
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -111,7 +110,7 @@ public class IdentifyTest {
 		assertEquals("Nora Vale", song.artist);
 		assertEquals("Quiet Harbour", song.title);
 		assertEquals("101", song.releseId);
-		assertArrayEquals(Files.readAllBytes(StandInServer.DIR.resolve("covers/101.png")), song.mediaData64byte);
+		assertArrayEquals(ScreensTest.cover("101"), song.mediaData64byte);
 
 		SongInfo louder = openedSong(identify(0.5));
 		assertEquals("The Lanterns", louder.artist);
