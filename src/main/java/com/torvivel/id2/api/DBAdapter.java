@@ -74,7 +74,7 @@ public class DBAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// WARNING: the data will be removed and lost
-			db.execSQL("DROP TABLE IF EXISTS titles");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 	}
@@ -220,6 +220,7 @@ public class DBAdapter {
 				.getColumnIndex(DBAdapter.KEY_MEDIA));
 		iSongInfo.releseId = c.getString(c
 				.getColumnIndex(DBAdapter.KEY_RELEASE_ID));
+		c.close();
 		return iSongInfo;
 	}
 

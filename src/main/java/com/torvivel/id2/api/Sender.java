@@ -28,8 +28,8 @@ public class Sender {
 	private static String getAlbumImage(String address, String tuid) {
 		String fileAsString = null;
 		HttpResponse response;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			// 90000 ms is 90 s for both the socket read and the connect.
 			client.getParams().setParameter("http.socket.timeout",
 					new Integer(90000));
@@ -39,7 +39,6 @@ public class Sender {
 			HttpGet httpget = new HttpGet(address + tuid + "?ukey=myAPIKey");
 			response = client.execute(httpget);
 			String strError = getHttpGetResponse(response);
-			client.getConnectionManager().shutdown();
 			SongInfo iSongInfo = Parser.parse(strError);
 			fileAsString = iSongInfo.mediaData64;
 		} catch (Exception e) {
@@ -47,26 +46,30 @@ public class Sender {
 			// Returns this error text in place of the media data, so callers can only tell failure
 			// apart by the "Connection error" prefix.
 			return "Connection error" + e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return fileAsString;
 	}
 
-	private static String getHttpGetResponse(HttpResponse response) {
-		// Returned unchanged if reading fails. Every line gets a trailing "\n", so CRLF endings
+	private static String getHttpGetResponse(HttpResponse response) throws IOException {
+		// A failed read throws to the caller. Every line gets a trailing "\n", so CRLF endings
 		// become LF and a final newline is always present.
 		String strError = "Error";
+		InputStream in = null;
 		try {
 			HttpEntity entity = response.getEntity();
-			InputStream in = entity.getContent();
+			in = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			StringBuilder str = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				str.append(line + "\n");
 			}
-			in.close();
 			strError = str.toString();
-		} catch (Exception e) {
+		} finally {
+			if (in != null)
+				in.close();
 		}
 		return strError;
 	}
@@ -143,6 +146,9 @@ public class Sender {
 			// The message is appended with no separator, for example "Connection errortimeout", or
 			// "Connection errornull" when the message is null.
 			iSongInfo.error = "Connection error" + e.getMessage();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return iSongInfo;
 	}
@@ -218,8 +224,8 @@ public class Sender {
 	}
 
 	static boolean pingServer(String address) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.socket.timeout",
 					new Integer(2000));
 			client.getParams().setParameter(
@@ -228,13 +234,14 @@ public class Sender {
 			HttpGet httpget = new HttpGet(address);
 			HttpResponse response = client.execute(httpget);
 			String strError = getHttpGetResponse(response);
-			client.getConnectionManager().shutdown();
 			// Counts as up only if the body contains "Ping works". The 2 s timeouts make it fail
 			// fast.
 			return (strError.contains("Ping works"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -242,8 +249,8 @@ public class Sender {
 			String artist, String title) {
 		String fileAsString = null;
 		HttpResponse response;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.socket.timeout",
 					new Integer(90000));
 			client.getParams().setParameter(
@@ -253,17 +260,18 @@ public class Sender {
 			HttpGet httpget = new HttpGet(address7digital + "?q=" +URLEncoder.encode(artist, "UTF-8")+"+"+URLEncoder.encode(title, "UTF-8")+"&imageSize=175&pageSize=1&oauth_consumer_key=YOUR_CONSUMER_KEY" );			
 			response = client.execute(httpget);
 			fileAsString = getHttpGetResponse(response);
-			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Connection error" + e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return fileAsString;
 	}
 	public static boolean checkIfSongAvailavle(String address) {		
 		HttpResponse response;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.socket.timeout",
 					new Integer(90000));
 			client.getParams().setParameter(
@@ -271,15 +279,16 @@ public class Sender {
 			HttpGet httpget = new HttpGet(address );			
 			response = client.execute(httpget);
 			String strError = getHttpGetResponse(response);
-			client.getConnectionManager().shutdown();
-			// Any other body counts as available, including the "Error" fallback. Exceptions count
-			// as unavailable.
+			// Any other body counts as available. Exceptions, a failed read among them, count as
+			// unavailable.
 			if(strError.contains("This product is not available in your territory"))
 				return false;			
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	/**
@@ -288,12 +297,13 @@ public class Sender {
 	public static byte[] DownloadImageFromUrl(String imageURL) {
 
 		byte[] imgData=null;
+		DataInputStream dis=null;
 		try {
 			URL url = new URL(imageURL);
 
 			URLConnection ucon = url.openConnection();
 
-			    DataInputStream dis=new DataInputStream(ucon.getInputStream());
+			    dis=new DataInputStream(ucon.getInputStream());
 			    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			    byte[] buf = new byte[1024];
 			    int read = 0;
@@ -305,6 +315,12 @@ public class Sender {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (dis != null)
+					dis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return imgData;

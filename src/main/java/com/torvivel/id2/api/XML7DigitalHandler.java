@@ -42,6 +42,7 @@ public class XML7DigitalHandler extends DefaultHandler {
 
 		} else if (localName.equals("image")) {
 			image = true;
+			iSongInfo.imageUrl = "";
 		}
 	}
 
@@ -65,9 +66,9 @@ public class XML7DigitalHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		if (image) {
-			// This assigns rather than appends, so imageUrl holds only the last characters chunk
-			// of the last image element.
-			iSongInfo.imageUrl = new String(ch, start, length);
+			// SAX may deliver one element's text across several characters calls, so this
+			// appends; startElement empties imageUrl, so it holds the last image element's text.
+			iSongInfo.imageUrl += new String(ch, start, length);
 		}
 	}
 }

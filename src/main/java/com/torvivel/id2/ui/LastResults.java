@@ -59,6 +59,7 @@ public class LastResults extends ListActivity implements OnClickListener{
             db.open();
 			
             cursor = db.getAllTitles();
+            cursor.close();
             // The adapter is built from this cursor, which must supply the artist, title, date,
             // _id and media columns.
             cursor = db.getAllTitlesByRowID();
@@ -131,6 +132,7 @@ public class LastResults extends ListActivity implements OnClickListener{
 		ImageView i1 = (ImageView)findViewById(R.id.ImageView02);
 		i1.setImageResource(R.drawable.lastresultsbuttonnormal);
 		
+        if (cursor != null) cursor.close();
         db.close();
     }
     

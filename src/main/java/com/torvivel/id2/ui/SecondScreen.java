@@ -343,6 +343,15 @@ public class SecondScreen extends Activity {
 	    }
 	    
 	    /**
+	     * After onPause has torn down the recording or processing, the screen cannot go on, so on
+	     * return it closes, as abort does, instead of standing still.
+	     */
+	    public void onResume() {
+	        super.onResume();
+	        if (myProcesser.threadInterrupted) finish();
+	    }
+	    
+	    /**
 	     * Starts a new thread only when the passed field is null. Otherwise it returns the
 	     * existing thread untouched, so a second start without a prior stopThread does not run the
 	     * Runnable again. The caller must store the return value in the field.

@@ -266,7 +266,7 @@ public class ThirdScreen extends Activity {
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				
+				image.setLayoutParams(params);
 				
 				params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -275,6 +275,8 @@ public class ThirdScreen extends Activity {
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				((TextView) findViewById(R.id.genreLabel))
+						.setLayoutParams(params);
 
 			}
 		} catch (Exception e) {

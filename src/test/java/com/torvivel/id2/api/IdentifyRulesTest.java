@@ -109,5 +109,8 @@ public class IdentifyRulesTest {
 		assertEquals("A", release.artist);
 		assertEquals("101", release.releseId);
 		assertEquals("http://api.7digital.com/covers/101.png", release.imageUrl);
+		// an entity splits the element's text into several characters calls
+		assertEquals("http://img.example/c?r=9&s=175", Parser.parse7digital("<response><release id=\"9\">"
+				+ "<image>http://img.example/c?r=9&amp;s=175</image></release></response>", song).imageUrl);
 	}
 }

@@ -137,6 +137,14 @@ public class IdentifyTest {
 	}
 
 	@Test
+	public void leavingWhileRecording_closesTheScreenOnReturn() throws Exception {
+		ActivityController<SecondScreen> controller = startRecording(new Tone(0.2));
+		SecondScreen left = controller.pause().stop().restart().resume().get();
+		assertTrue(left.isFinishing());
+		assertNull(shadowOf(left).getLastShownDialogId());
+	}
+
+	@Test
 	public void abortWhileRecording_closesTheScreen_withNoResult() throws Exception {
 		ActivityController<SecondScreen> controller = startRecording(new Tone(0.2));
 		SecondScreen screen = controller.get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.torvivel.id2.api.DBAdapter;
 
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import standin.StandInServer;
 
@@ -94,6 +98,8 @@ public class ScreensTest {
 		assertEquals("", text(screen, R.id.PerceptualTempoText));
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) third.findViewById(R.id.cover)).getDrawable();
 		assertArrayEquals(cover("303"), shadowOf(shown.getBitmap()).getCreatedFromBytes());
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			assertFalse(Arrays.toString(open.getStackTrace()).contains("getTitleAsSongInfo"));
 
 		details(42);
 		assertEquals("Error while reading the song from database.",
@@ -123,6 +129,18 @@ public class ScreensTest {
 		Intent opened = shadowOf(history).getNextStartedActivity();
 		assertEquals(ThirdScreen.class.getName(), opened.getComponent().getClassName());
 		assertEquals(older, opened.getLongExtra("rowid", -1));
+	}
+
+	@Test
+	public void anOlderDatabaseIsBuiltAnew_andTheHistoryOpens() {
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("myids.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table songlist (_id integer primary key autoincrement, artist text not null)");
+		old.setVersion(1);
+		old.close();
+		LastResults history = Robolectric.buildActivity(LastResults.class).setup().get();
+		assertEquals(0, history.getListAdapter().getCount());
 	}
 
 	@Test
