@@ -55,7 +55,7 @@ public class Sender {
 	private static String getHttpGetResponse(HttpResponse response) throws IOException {
 		// A failed read throws to the caller. Every line gets a trailing "\n", so CRLF endings
 		// become LF and a final newline is always present.
-		String strError = "Error";
+		String strError;
 		InputStream in = null;
 		try {
 			HttpEntity entity = response.getEntity();
