@@ -227,10 +227,10 @@ public class SecondScreen extends Activity {
 					  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					  		 size, size);
 					  params.setMargins(m_left,m_top,0,0);
-					  // -1 is RelativeLayout.TRUE. With parent-left and parent-top alignment, the
-					  // margins become absolute offsets from the top-left corner.
-					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+					  // With parent-left and parent-top alignment, the margins become absolute offsets
+					  // from the top-left corner.
+					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					  myCircularProgressBar.setLayoutParams(params);
 	        	}
 			else if (density == (float)1.5) {
@@ -252,8 +252,8 @@ public class SecondScreen extends Activity {
 					  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					  		 size, size);
 					  params.setMargins(m_left,m_top,0,0);
-					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					  myCircularProgressBar.setLayoutParams(params);
 					  
 			  }
@@ -274,8 +274,8 @@ public class SecondScreen extends Activity {
 					  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							  	 size , size);
 					  params.setMargins(m_left,m_top,0,0);
-					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+					  params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					  myCircularProgressBar.setLayoutParams(params);   
 					  
 			  }
@@ -637,20 +637,20 @@ public class SecondScreen extends Activity {
 	      		  layoutParams2.setMargins(margin, 0, margin, 0);
 	      		  layoutParams3.setMargins(margin, 0, margin, 0);
 	      		  
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setLayoutParams(layoutParams);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                 
-	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setLayoutParams(layoutParams2);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                	 
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setLayoutParams(layoutParams3);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -664,20 +664,20 @@ public class SecondScreen extends Activity {
 	      		  layoutParams2.setMargins(margin, 0, margin, 0);
 	      		  layoutParams3.setMargins(margin, 0, margin, 0);
 	      		  
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setLayoutParams(layoutParams);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                 
-	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setLayoutParams(layoutParams2);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                	 
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setLayoutParams(layoutParams3);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -691,20 +691,20 @@ public class SecondScreen extends Activity {
 	      		  layoutParams2.setMargins(margin, 0, margin, 0);
 	      		  layoutParams3.setMargins(margin, 0, margin, 0);
 	      		  
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	      		  layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setLayoutParams(layoutParams);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                 
-	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+	                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setLayoutParams(layoutParams2);
 	      		  	 ((ImageView) findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	                	 
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setLayoutParams(layoutParams3);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);

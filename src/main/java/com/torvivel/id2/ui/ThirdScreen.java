@@ -160,9 +160,8 @@ public class ThirdScreen extends Activity {
 				// 480/6.08 ≈ 79 top. Math.round returns a long, which is cast to int.
 				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.14), (int) Math.round(mHeight / 4.95));		
 				params.setMargins((int) Math.round(mWeight / 15.24),(int) Math.round(mHeight / 6.08), 0, 0);
-				// -1 is RelativeLayout.TRUE, which switches the alignment rule on.
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				image.setLayoutParams(params);
 				
 				params = new RelativeLayout.LayoutParams(
@@ -171,8 +170,8 @@ public class ThirdScreen extends Activity {
 				// The genre label keeps the same left margin as the cover so the two line up. On a
 				// 480-pixel-high screen its top is 480/1.78 ≈ 270.
 				params.setMargins((int) Math.round(mWeight / 15.24), (int) Math.round(mHeight / 1.78), 0, 0);
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((TextView) findViewById(R.id.genreLabel))
 				.setLayoutParams(params);
 							
@@ -191,8 +190,8 @@ public class ThirdScreen extends Activity {
 				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.12), (int) Math.round(mHeight / 5.48));
 				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
 
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				image.setLayoutParams(params);
 
 				params = new RelativeLayout.LayoutParams(
@@ -200,8 +199,8 @@ public class ThirdScreen extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
 
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((TextView) findViewById(R.id.genreLabel))
 						.setLayoutParams(params);
 
@@ -217,8 +216,8 @@ public class ThirdScreen extends Activity {
 					params = new RelativeLayout.LayoutParams(76,80);
 					params.setMargins(16, 67, 0, 0);
 					
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					image.setLayoutParams(params);
 
 					params = new RelativeLayout.LayoutParams(
@@ -227,8 +226,8 @@ public class ThirdScreen extends Activity {
 
 					params.setMargins(16, 225, 0, 0);
 				
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					((TextView) findViewById(R.id.genreLabel))
 					.setLayoutParams(params);
 					
@@ -237,8 +236,8 @@ public class ThirdScreen extends Activity {
 					params = new RelativeLayout.LayoutParams(76,89);
 					params.setMargins(16, 71, 0, 0);
 					
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					image.setLayoutParams(params);
 
 					params = new RelativeLayout.LayoutParams(
@@ -247,8 +246,8 @@ public class ThirdScreen extends Activity {
 
 					params.setMargins(16, 245, 0, 0);
 					
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					((TextView) findViewById(R.id.genreLabel))
 					.setLayoutParams(params);
 					
@@ -264,8 +263,8 @@ public class ThirdScreen extends Activity {
 				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.12), (int) Math.round(mHeight / 5.48));
 				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
 
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				image.setLayoutParams(params);
 				
 				params = new RelativeLayout.LayoutParams(
@@ -273,8 +272,8 @@ public class ThirdScreen extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
 
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((TextView) findViewById(R.id.genreLabel))
 						.setLayoutParams(params);
 
@@ -408,8 +407,8 @@ public class ThirdScreen extends Activity {
 
 			// Left, centre and right alignment against the bottom spreads the three buttons across
 			// one row.
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			
 			((ImageView) findViewById(R.id.ImageView01))
 					.setLayoutParams(params);
@@ -418,8 +417,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView01))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			
 			((ImageView) findViewById(R.id.ImageView02))
 					.setLayoutParams(params2);
@@ -428,8 +427,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView02))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			
 			((ImageView) findViewById(R.id.ImageView03))
 					.setLayoutParams(params3);
@@ -451,8 +450,8 @@ public class ThirdScreen extends Activity {
 			params2.setMargins(fieldSize, 0, fieldSize, 0);
 			params3.setMargins(fieldSize, 0, fieldSize, 0);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView) findViewById(R.id.ImageView01))
 					.setLayoutParams(params);
 			((ImageView) findViewById(R.id.ImageView01))
@@ -460,8 +459,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView01))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			
 			((ImageView) findViewById(R.id.ImageView02))
 					.setLayoutParams(params2);
@@ -470,8 +469,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView02))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			((ImageView) findViewById(R.id.ImageView03))
 					.setLayoutParams(params3);
 			((ImageView) findViewById(R.id.ImageView03))
@@ -492,8 +491,8 @@ public class ThirdScreen extends Activity {
 			params2.setMargins(fieldSize, 0, fieldSize, 0);
 			params3.setMargins(fieldSize, 0, fieldSize, 0);
 
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView) findViewById(R.id.ImageView01))
 					.setLayoutParams(params);
 			((ImageView) findViewById(R.id.ImageView01))
@@ -501,8 +500,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView01))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			((ImageView) findViewById(R.id.ImageView02))
 					.setLayoutParams(params2);
 			((ImageView) findViewById(R.id.ImageView02))
@@ -510,8 +509,8 @@ public class ThirdScreen extends Activity {
 			((ImageView) findViewById(R.id.ImageView02))
 					.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			((ImageView) findViewById(R.id.ImageView03))
 					.setLayoutParams(params3);
 			((ImageView) findViewById(R.id.ImageView03))

@@ -60,21 +60,20 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 			ivLayout1.setMargins(marginRight, 0, marginRight, 0);
 			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
 			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
-			// -1 is RelativeLayout.TRUE, which switches the alignment rule on.
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView01)).setLayoutParams(ivLayout1);
 			((ImageView)findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);				
+			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);				
 			((ImageView)findViewById(R.id.ImageView02)).setLayoutParams(ivLayout2);
 			((ImageView)findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView03)).setLayoutParams(ivLayout3);
 			((ImageView)findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -96,20 +95,20 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
 			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
 			
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView01)).setLayoutParams(ivLayout1);
 			((ImageView)findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);				
+			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);				
 			((ImageView)findViewById(R.id.ImageView02)).setLayoutParams(ivLayout2);
 			((ImageView)findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView03)).setLayoutParams(ivLayout3);
 			((ImageView)findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -131,20 +130,20 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
 			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
 			
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView01)).setLayoutParams(ivLayout1);
 			((ImageView)findViewById(R.id.ImageView01)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView01)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);				
+			ivLayout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);				
 			((ImageView)findViewById(R.id.ImageView02)).setLayoutParams(ivLayout2);
 			((ImageView)findViewById(R.id.ImageView02)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView02)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			ivLayout3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView03)).setLayoutParams(ivLayout3);
 			((ImageView)findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 			((ImageView)findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
