@@ -99,7 +99,7 @@ public class Processer implements Runnable{
 			if(uploadingData.length>0){
 				//send the samples to an identify server, trying the next one on connection errors
 
-				int rand;
+				int firstNode;
 				// ANDROID_ID can be null, so two further sources are tried in turn.
 				String installationID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 				if (installationID == null) {
@@ -110,14 +110,14 @@ public class Processer implements Runnable{
 				}
 				// Starting at a random node spreads load. On a connection error each node is tried
 				// once: with 4 nodes and a start of 2, the order is 2, 3, 0, 1.
-				rand = new Random().nextInt(identifyAddress.length);	
-				int newrand=rand;
+				firstNode = new Random().nextInt(identifyAddress.length);	
+				int node=firstNode;
 				while(true){
-					iSongInfo = Sender.postMultipart(identifyAddress[newrand],uploadingData, "waves", installationID);
-					newrand++;
-					if(newrand>=identifyAddress.length) newrand=0;
+					iSongInfo = Sender.postMultipart(identifyAddress[node],uploadingData, "waves", installationID);
+					node++;
+					if(node>=identifyAddress.length) node=0;
 					// Any other error, or an empty one, stops the loop at once.
-					if(iSongInfo.error.startsWith("Connection error")&&rand!=newrand){
+					if(iSongInfo.error.startsWith("Connection error")&&firstNode!=node){
 						continue;
 					}
 					else
@@ -319,7 +319,7 @@ public class Processer implements Runnable{
 			}
 
 
-			long error = db.insertTitle(iSongInfo.artist,
+			long newRowId = db.insertTitle(iSongInfo.artist,
 					iSongInfo.title, iSongInfo.album,
 					iSongInfo.mood, iSongInfo.mainGenre,
 					iSongInfo.subGenre, iSongInfo.subGenre2,
@@ -337,9 +337,9 @@ public class Processer implements Runnable{
 			}
 
 			// A -1 result from insert means the row was not written.
-			if (error==-1){
+			if (newRowId==-1){
 				Error="Database error";
-			} else Rowid=error;
+			} else Rowid=newRowId;
 
 			db.close();
 			sb.setLength(0);

@@ -38,8 +38,8 @@ public class Sender {
 			// The tuid is appended without encoding, so it must already be URL-safe.
 			HttpGet httpget = new HttpGet(address + tuid + "?ukey=myAPIKey");
 			response = client.execute(httpget);
-			String strError = getHttpGetResponse(response);
-			SongInfo iSongInfo = Parser.parse(strError);
+			String responseText = getHttpGetResponse(response);
+			SongInfo iSongInfo = Parser.parse(responseText);
 			fileAsString = iSongInfo.mediaData64;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,7 +55,7 @@ public class Sender {
 	private static String getHttpGetResponse(HttpResponse response) throws IOException {
 		// A failed read throws to the caller. Every line gets a trailing "\n", so CRLF endings
 		// become LF and a final newline is always present.
-		String strError;
+		String responseText;
 		InputStream in = null;
 		try {
 			HttpEntity entity = response.getEntity();
@@ -66,16 +66,16 @@ public class Sender {
 			while ((line = reader.readLine()) != null) {
 				str.append(line + "\n");
 			}
-			strError = str.toString();
+			responseText = str.toString();
 		} finally {
 			if (in != null)
 				in.close();
 		}
-		return strError;
+		return responseText;
 	}
 
 	public static SongInfo postMultipart(String address, byte[] buffer,
-			String loadRecord, String installationID) {
+			String format, String installationID) {
 
 		HttpURLConnection conn = null;
 		DataOutputStream dos = null;
@@ -233,10 +233,10 @@ public class Sender {
 
 			HttpGet httpget = new HttpGet(address);
 			HttpResponse response = client.execute(httpget);
-			String strError = getHttpGetResponse(response);
+			String responseText = getHttpGetResponse(response);
 			// Counts as up only if the body contains "Ping works". The 2 s timeouts make it fail
 			// fast.
-			return (strError.contains("Ping works"));
+			return (responseText.contains("Ping works"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -278,10 +278,10 @@ public class Sender {
 					HttpConnectionParams.CONNECTION_TIMEOUT, 90000);
 			HttpGet httpget = new HttpGet(address );			
 			response = client.execute(httpget);
-			String strError = getHttpGetResponse(response);
+			String responseText = getHttpGetResponse(response);
 			// Any other body counts as available. Exceptions, a failed read among them, count as
 			// unavailable.
-			if(strError.contains("This product is not available in your territory"))
+			if(responseText.contains("This product is not available in your territory"))
 				return false;			
 			return true;
 		} catch (Exception e) {
