@@ -41,7 +41,7 @@ public class SecondScreen extends Activity {
 	private ImageView  abortButton;
 	private AnimationDrawable recordButtonAnim;
 	private boolean firstLaunch = true;
-	private MyCount counter;
+	private RecordingCountDown counter;
 	private CircularProgressBar myCircularProgressBar;
 	private Thread recordTh;
 	private Thread processerTh;
@@ -65,7 +65,7 @@ public class SecondScreen extends Activity {
 	        wl.acquire();
              
 	        abortButton = (ImageView) findViewById(R.id.imageView1);
-	        abortButton.setOnClickListener(mButton01Listener);
+	        abortButton.setOnClickListener(mAbortListener);
 	       
 	        scaleButtons();
 	        
@@ -108,7 +108,7 @@ public class SecondScreen extends Activity {
 		 		// 15000 ms at 250 ms per tick gives at most 60 ticks, which matches setMax(60), so
 		 		// the circular bar fills as recording ends. The constructor itself starts the
 		 		// recording thread.
-		 		counter = new MyCount(15000,250);
+		 		counter = new RecordingCountDown(15000,250);
 		        counter.cancel();
 		        counter.start();
 	   		}
@@ -181,7 +181,7 @@ public class SecondScreen extends Activity {
 	        }
 	    };    
 	    
-	 View.OnClickListener mButton01Listener = new View.OnClickListener() 
+	 View.OnClickListener mAbortListener = new View.OnClickListener() 
 	    {
 	        public void onClick(View v) 
 	        {
@@ -536,11 +536,11 @@ public class SecondScreen extends Activity {
 	        return dialog;
 	    }
 	    
-	 public 	class MyCount extends CountDownTimer {
+	 public 	class RecordingCountDown extends CountDownTimer {
 		    	
 		 private  StateListDrawable abortProcessingBackground; 
 		    	
-			 	public MyCount(long millisInFuture, long countDownInterval) {
+			 	public RecordingCountDown(long millisInFuture, long countDownInterval) {
 		            super(millisInFuture, countDownInterval);
 		            try {  
 		            	// Recording starts as soon as the timer is built, before start() is

@@ -144,7 +144,7 @@ public class ThirdScreen extends Activity {
 					.getDisplayMetrics().density;
 			DisplayMetrics displayMetrics;
 			int mHeight;
-			int mWeight;
+			int mWidth;
 			RelativeLayout.LayoutParams params;
 
 			// position the cover and the genre label depending on the screen density
@@ -153,13 +153,13 @@ public class ThirdScreen extends Activity {
 				displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				mHeight = displayMetrics.heightPixels;
-				mWeight = displayMetrics.widthPixels;
+				mWidth = displayMetrics.widthPixels;
 
 				// These sizes are fractions of the current display. On a 320x480 screen the cover
 				// is 320/3.14 ≈ 102 by 480/4.95 ≈ 97 pixels, with margins 320/15.24 ≈ 21 left and
 				// 480/6.08 ≈ 79 top. Math.round returns a long, which is cast to int.
-				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.14), (int) Math.round(mHeight / 4.95));		
-				params.setMargins((int) Math.round(mWeight / 15.24),(int) Math.round(mHeight / 6.08), 0, 0);
+				params = new RelativeLayout.LayoutParams((int) Math.round(mWidth / 3.14), (int) Math.round(mHeight / 4.95));		
+				params.setMargins((int) Math.round(mWidth / 15.24),(int) Math.round(mHeight / 6.08), 0, 0);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				image.setLayoutParams(params);
@@ -169,7 +169,7 @@ public class ThirdScreen extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// The genre label keeps the same left margin as the cover so the two line up. On a
 				// 480-pixel-high screen its top is 480/1.78 ≈ 270.
-				params.setMargins((int) Math.round(mWeight / 15.24), (int) Math.round(mHeight / 1.78), 0, 0);
+				params.setMargins((int) Math.round(mWidth / 15.24), (int) Math.round(mHeight / 1.78), 0, 0);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				((TextView) findViewById(R.id.genreLabel))
@@ -177,18 +177,18 @@ public class ThirdScreen extends Activity {
 							
 			} else if (pixelDensity == 1.5f) {
 				
-				int catchHeight = getBaseContext().getResources()
+				int heightPixels = getBaseContext().getResources()
 						.getDisplayMetrics().heightPixels;
 
 				displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				mHeight = displayMetrics.heightPixels;
-				mWeight = displayMetrics.widthPixels;
+				mWidth = displayMetrics.widthPixels;
 										
 				// On a 480x800 screen the cover is 480/3.12 ≈ 154 by 800/5.48 ≈ 146, with margins
 				// 480/16.55 ≈ 29 and 800/6.4 = 125. The genre label top is 800/1.95 ≈ 410.
-				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.12), (int) Math.round(mHeight / 5.48));
-				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
+				params = new RelativeLayout.LayoutParams((int) Math.round(mWidth / 3.12), (int) Math.round(mHeight / 5.48));
+				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -197,7 +197,7 @@ public class ThirdScreen extends Activity {
 				params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
+				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -206,12 +206,12 @@ public class ThirdScreen extends Activity {
 
 			} else if (pixelDensity == 0.75f) {
 
-				int catchHeight = getBaseContext().getResources()
+				int heightPixels = getBaseContext().getResources()
 						.getDisplayMetrics().heightPixels;
 
 				// At density 0.75 only heights of exactly 400 or 432 pixels get fixed pixel
 				// positions. Any other height keeps the layout XML positions.
-				if (catchHeight == 400) {
+				if (heightPixels == 400) {
 
 					params = new RelativeLayout.LayoutParams(76,80);
 					params.setMargins(16, 67, 0, 0);
@@ -231,7 +231,7 @@ public class ThirdScreen extends Activity {
 					((TextView) findViewById(R.id.genreLabel))
 					.setLayoutParams(params);
 					
-				} else if (catchHeight == 432) {
+				} else if (heightPixels == 432) {
 
 					params = new RelativeLayout.LayoutParams(76,89);
 					params.setMargins(16, 71, 0, 0);
@@ -258,10 +258,10 @@ public class ThirdScreen extends Activity {
 				displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				mHeight = displayMetrics.heightPixels;
-				mWeight = displayMetrics.widthPixels;
+				mWidth = displayMetrics.widthPixels;
 										
-				params = new RelativeLayout.LayoutParams((int) Math.round(mWeight / 3.12), (int) Math.round(mHeight / 5.48));
-				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
+				params = new RelativeLayout.LayoutParams((int) Math.round(mWidth / 3.12), (int) Math.round(mHeight / 5.48));
+				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -270,7 +270,7 @@ public class ThirdScreen extends Activity {
 				params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins((int) Math.round(mWeight / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
+				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
 
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -383,10 +383,10 @@ public class ThirdScreen extends Activity {
 
 		float pixelDensity = getBaseContext().getResources()
 				.getDisplayMetrics().density;
-		int catchHeight = getBaseContext().getResources().getDisplayMetrics().heightPixels;
+		int heightPixels = getBaseContext().getResources().getDisplayMetrics().heightPixels;
 		
 		// 9 dp converted to pixels
-		int fieldSize = (int) (0.5f + 9.0f * pixelDensity);
+		int margin = (int) (0.5f + 9.0f * pixelDensity);
 
 		RelativeLayout.LayoutParams params;
 		RelativeLayout.LayoutParams params2;
@@ -401,9 +401,9 @@ public class ThirdScreen extends Activity {
 			params3 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, 41);
 
-			params.setMargins(fieldSize, 0, fieldSize, 0);
-			params2.setMargins(fieldSize, 0, fieldSize, 0);
-			params3.setMargins(fieldSize, 0, fieldSize, 0);
+			params.setMargins(margin, 0, margin, 0);
+			params2.setMargins(margin, 0, margin, 0);
+			params3.setMargins(margin, 0, margin, 0);
 
 			// Left, centre and right alignment against the bottom spreads the three buttons across
 			// one row.
@@ -446,9 +446,9 @@ public class ThirdScreen extends Activity {
 			params3 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, 77);
 
-			params.setMargins(fieldSize, 0, fieldSize, 0);
-			params2.setMargins(fieldSize, 0, fieldSize, 0);
-			params3.setMargins(fieldSize, 0, fieldSize, 0);
+			params.setMargins(margin, 0, margin, 0);
+			params2.setMargins(margin, 0, margin, 0);
+			params3.setMargins(margin, 0, margin, 0);
 
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -487,9 +487,9 @@ public class ThirdScreen extends Activity {
 			params3 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
 
-			params.setMargins(fieldSize, 0, fieldSize, 0);
-			params2.setMargins(fieldSize, 0, fieldSize, 0);
-			params3.setMargins(fieldSize, 0, fieldSize, 0);
+			params.setMargins(margin, 0, margin, 0);
+			params2.setMargins(margin, 0, margin, 0);
+			params3.setMargins(margin, 0, margin, 0);
 
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);

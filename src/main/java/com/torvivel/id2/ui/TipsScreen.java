@@ -39,7 +39,7 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 		getBaseContext().getResources().getDisplayMetrics().density;
 		// Converts a 9 dp margin to pixels, rounded to nearest: 1.5 gives 13.5 + 0.5 = 14 px, 0.75
 		// gives 7 px, 1.0 gives 9 px.
-		int marginRight = (int) (density*9 + 0.5f);
+		int margin = (int) (density*9 + 0.5f);
 		// Exact float match, so any other density leaves the XML layout of the buttons unchanged.
 		if (density == 1.0f){
 			// Heights here are raw pixels, not dp, and are chosen per density branch.
@@ -56,10 +56,9 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 					41);
 			
 			
-			// Despite its name, marginRight is applied to both the left and right sides.
-			ivLayout1.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
+			ivLayout1.setMargins(margin, 0, margin, 0);
+			ivLayout2.setMargins(margin, 0, margin, 0);
+			ivLayout3.setMargins(margin, 0, margin, 0);
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			((ImageView)findViewById(R.id.ImageView01)).setLayoutParams(ivLayout1);
@@ -91,9 +90,9 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					77);
 			
-			ivLayout1.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
+			ivLayout1.setMargins(margin, 0, margin, 0);
+			ivLayout2.setMargins(margin, 0, margin, 0);
+			ivLayout3.setMargins(margin, 0, margin, 0);
 			
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -126,9 +125,9 @@ public class TipsScreen extends Activity implements View.OnClickListener {
 					32);
 			
 			
-			ivLayout1.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout2.setMargins(marginRight, 0, marginRight, 0);
-			ivLayout3.setMargins(marginRight, 0, marginRight, 0);
+			ivLayout1.setMargins(margin, 0, margin, 0);
+			ivLayout2.setMargins(margin, 0, margin, 0);
+			ivLayout3.setMargins(margin, 0, margin, 0);
 			
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			ivLayout1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
