@@ -31,8 +31,8 @@ public class Sender {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			// 90000 ms is 90 s for both the socket read and the connect.
-			client.getParams().setParameter("http.socket.timeout",
-					new Integer(90000));
+			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT,
+					90000);
 			client.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 90000);
 			// The tuid is appended without encoding, so it must already be URL-safe.
@@ -111,7 +111,7 @@ public class Sender {
 			addField(dos, "clientID", installationID);
 			addField(dos, "clientCoordinates", "");
 			addField(dos, "clientDevice", "Android");
-			addField(dos, "clientSubDevice", android.os.Build.VERSION.RELEASE);
+			addField(dos, "clientSubDevice", Build.VERSION.RELEASE);
 			addField(dos, "customerID", "YOUR_CUSTOMER_ID");
 			addField(dos, "key", "");
 			addField(dos, "UD1", "");
@@ -196,8 +196,7 @@ public class Sender {
 
 		byte[] byteData = bos.toByteArray();
 		// Decoded with the platform default charset, which is UTF-8 on Android.
-		String ret = new String(byteData);
-		return ret;
+		return new String(byteData);
 	}
 
 	/**
@@ -226,8 +225,8 @@ public class Sender {
 	static boolean pingServer(String address) {
 		HttpClient client = new DefaultHttpClient();
 		try {
-			client.getParams().setParameter("http.socket.timeout",
-					new Integer(2000));
+			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT,
+					2000);
 			client.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 2000);
 
@@ -251,8 +250,8 @@ public class Sender {
 		HttpResponse response;
 		HttpClient client = new DefaultHttpClient();
 		try {
-			client.getParams().setParameter("http.socket.timeout",
-					new Integer(90000));
+			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT,
+					90000);
 			client.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 90000);
 			// Artist and title are encoded separately and joined with "+", which decodes to a
@@ -272,8 +271,8 @@ public class Sender {
 		HttpResponse response;
 		HttpClient client = new DefaultHttpClient();
 		try {
-			client.getParams().setParameter("http.socket.timeout",
-					new Integer(90000));
+			client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT,
+					90000);
 			client.getParams().setParameter(
 					HttpConnectionParams.CONNECTION_TIMEOUT, 90000);
 			HttpGet httpget = new HttpGet(address );			
