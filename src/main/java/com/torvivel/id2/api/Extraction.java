@@ -64,7 +64,7 @@ public class Extraction implements Runnable {
 		pointer = CExLoopInit(frequency);
 
 		// 160 samples at 8000 Hz is 20 ms of audio per native call.
-		final int EXTRACTION_STRIDE = (int) 160;
+		final int EXTRACTION_STRIDE = 160;
 
 		FifoQueue fifo;
 		// The queue must hold one full read plus a leftover shorter than one stride. For example,
@@ -134,7 +134,7 @@ public class Extraction implements Runnable {
 		if (!afterRecord) {
 			for (int i = 0; i < loops; i++) {
 				for (int j = 0; j < EXTRACTION_STRIDE; j++)
-					tempBuff[j] = (float)fifoQueue.delete()/ 32767.0f;
+					tempBuff[j] = fifoQueue.delete()/ 32767.0f;
 				int res = extr(EXTRACTION_STRIDE, tempBuff, this.pointer);
 				if (res != 0)
 					return 1;

@@ -7,7 +7,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XML7DigitalHandler extends DefaultHandler {
 	private boolean release = false;
 	private boolean image = false;
-	private SongInfo iSongInfo = new SongInfo();;
+	private SongInfo iSongInfo = new SongInfo();
 
 	public XML7DigitalHandler(SongInfo si) {
 		iSongInfo = si;

@@ -99,12 +99,12 @@ public class SecondScreen extends Activity {
 	   		// In load mode nothing is recorded: AudioRec and counter stay null and the processor
 	   		// starts at once. The null checks in onPause and onStop depend on this.
 	   		if(loadRecord) { 
-	 		   myProcesser = new Processer((Handler) extractorHandler, loadRecord, getBaseContext());
+	 		   myProcesser = new Processer(extractorHandler, loadRecord, getBaseContext());
 	 		   processerTh = startThread(processerTh, myProcesser);
 	   		}	
 	   		else {
-	   			AudioRec = new Extraction((Handler) recorderHandler);
-		 		myProcesser = new Processer((Handler) extractorHandler, loadRecord, getBaseContext());
+	   			AudioRec = new Extraction(recorderHandler);
+		 		myProcesser = new Processer(extractorHandler, loadRecord, getBaseContext());
 		 		// 15000 ms at 250 ms per tick gives at most 60 ticks, which matches setMax(60), so
 		 		// the circular bar fills as recording ends. The constructor itself starts the
 		 		// recording thread.
@@ -143,8 +143,6 @@ public class SecondScreen extends Activity {
 	        			}	
 	        			else
 	        			{	
-	        				Bundle b = new Bundle();
-						    b.putLong("rowid", myProcesser.getRowid()); 
 						    Intent intent = new Intent(SecondScreen.this, ThirdScreen.class);
 						    intent.putExtra("rowid", myProcesser.getRowid());
 						    // The activity finishes after the start, so Back from ThirdScreen does
@@ -203,7 +201,7 @@ public class SecondScreen extends Activity {
 	        	float density = getBaseContext().getResources().getDisplayMetrics().density;
 	        	// The density checks are exact float equality with 1, 1.5 and 0.75. Any other
 	        	// density keeps the progress bar layout from the XML.
-	        	if (density == (float)1) {
+	        	if (density == 1.0f) {
 					  Rect orect = new Rect();
 					  Rect urect = new Rect();
 					  Window window = getWindow();
@@ -233,7 +231,7 @@ public class SecondScreen extends Activity {
 					  params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					  myCircularProgressBar.setLayoutParams(params);
 	        	}
-			else if (density == (float)1.5) {
+			else if (density == 1.5f) {
 			    	  DisplayMetrics dm = new DisplayMetrics();
 				  getWindowManager().getDefaultDisplay().getMetrics(dm);
 				  Rect orect = new Rect();
@@ -257,7 +255,7 @@ public class SecondScreen extends Activity {
 					  myCircularProgressBar.setLayoutParams(params);
 					  
 			  }
-			  else if (density == (float)0.75) {
+			  else if (density == 0.75f) {
 			   	  DisplayMetrics dm = new DisplayMetrics();
 			          getWindowManager().getDefaultDisplay().getMetrics(dm);
 				  Rect orect = new Rect();
@@ -621,11 +619,10 @@ public class SecondScreen extends Activity {
 	 
 	    void scaleButtons(){
 	      	  float density = getBaseContext().getResources().getDisplayMetrics().density;
-	      	  int heightPixels=  getBaseContext().getResources().getDisplayMetrics().heightPixels;
 	      	  // Converts 9 dp to pixels, rounded half up. For example, density 1.5 gives 0.5 +
 	      	  // 13.5 = 14, and density 0.75 gives 0.5 + 6.75 = 7.
 	      	  int margin = (int) (0.5f + 9 * density);
-	      	  if (density == (float)1) {
+	      	  if (density == 1.0f) {
 	      		  
 	      		  // Heights 41, 77 and 32 are raw pixels for densities 1, 1.5 and 0.75. Other
 	      		  // densities leave the three bottom images as laid out in XML.
@@ -655,7 +652,7 @@ public class SecondScreen extends Activity {
 	                 ((ImageView) findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	      		  }
-	      	  else if (density == (float)1.5) {
+	      	  else if (density == 1.5f) {
 	      		 RelativeLayout.LayoutParams layoutParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 77);
 	      		  RelativeLayout.LayoutParams layoutParams2= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 77);
 	      		  RelativeLayout.LayoutParams layoutParams3= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 77);
@@ -682,7 +679,7 @@ public class SecondScreen extends Activity {
 	                 ((ImageView) findViewById(R.id.ImageView03)).setAdjustViewBounds(true);
 	                 ((ImageView) findViewById(R.id.ImageView03)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	      		  }
-	      	  else if (density == (float)0.75) {
+	      	  else if (density == 0.75f) {
 	      		  RelativeLayout.LayoutParams layoutParams= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
 	      		  RelativeLayout.LayoutParams layoutParams2= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);
 	      		  RelativeLayout.LayoutParams layoutParams3= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 32);

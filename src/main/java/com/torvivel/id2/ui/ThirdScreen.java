@@ -177,9 +177,6 @@ public class ThirdScreen extends Activity {
 							
 			} else if (pixelDensity == 1.5f) {
 				
-				int heightPixels = getBaseContext().getResources()
-						.getDisplayMetrics().heightPixels;
-
 				displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				mHeight = displayMetrics.heightPixels;
@@ -383,7 +380,6 @@ public class ThirdScreen extends Activity {
 
 		float pixelDensity = getBaseContext().getResources()
 				.getDisplayMetrics().density;
-		int heightPixels = getBaseContext().getResources().getDisplayMetrics().heightPixels;
 		
 		// 9 dp converted to pixels
 		int margin = (int) (0.5f + 9.0f * pixelDensity);
