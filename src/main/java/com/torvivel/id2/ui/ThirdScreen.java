@@ -175,7 +175,7 @@ public class ThirdScreen extends Activity {
 				((TextView) findViewById(R.id.genreLabel))
 				.setLayoutParams(params);
 							
-			} else if (pixelDensity == 1.5f) {
+			} else if (pixelDensity == 1.5f || pixelDensity == 2.0f) {
 				
 				displayMetrics = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -249,30 +249,6 @@ public class ThirdScreen extends Activity {
 					.setLayoutParams(params);
 					
 				}
-
-			} else if (pixelDensity == 2.0f) {
-				
-				displayMetrics = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				mHeight = displayMetrics.heightPixels;
-				mWidth = displayMetrics.widthPixels;
-										
-				params = new RelativeLayout.LayoutParams((int) Math.round(mWidth / 3.12), (int) Math.round(mHeight / 5.48));
-				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 6.4), 0, 0);
-
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-				image.setLayoutParams(params);
-				
-				params = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.WRAP_CONTENT,
-						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins((int) Math.round(mWidth / 16.55),(int) Math.round(mHeight / 1.95), 0, 0);
-
-				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-				((TextView) findViewById(R.id.genreLabel))
-						.setLayoutParams(params);
 
 			}
 		} catch (Exception e) {
