@@ -58,8 +58,6 @@ public class LastResults extends ListActivity implements OnClickListener{
             db = new DBAdapter(this);
             db.open();
 			
-            cursor = db.getAllTitles();
-            cursor.close();
             // The adapter is built from this cursor, which must supply the artist, title, date,
             // _id and media columns.
             cursor = db.getAllTitlesByRowID();
